@@ -161,7 +161,7 @@ public class REngineDefaultProvider implements IREngineProvider {
 	 */
 	private void createEngine() {
 		Rengine rengine = getRengine();
-		R engine = rengine != null ? new R(rengine) : null;
+		engine = rengine != null ? new R(rengine) : null;
 		topContext.set(R, engine);
 	}
 	

@@ -50,4 +50,12 @@ public class REngineProviderTest {
 		assertTrue(((String) appContext.get(IREngineProvider.R_VERSION)).startsWith("R version"));
 		assertTrue(((String) appContext.get(IREngineProvider.R_PATHS)).contains(System.getenv("R_HOME")));
 	}
+	
+	@Test
+	public void stopsRAtEnd() throws Exception {
+		Thread rengine = (Thread) provider.getEngine().getEngine();
+		((REngineDefaultProvider) provider).end();
+		rengine.join(10000);
+		assertFalse(rengine.isAlive());
+	}
 }
