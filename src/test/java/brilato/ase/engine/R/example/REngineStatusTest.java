@@ -3,8 +3,9 @@ package brilato.ase.engine.R.example;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ResourceBundle;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,14 +46,18 @@ public class REngineStatusTest {
 				"-Dfile.encoding=UTF-8", "-Djava.library.path=" + libraryPath,
 				"-cp", System.getProperty("java.class.path"),
 				REngineExample.class.getName(), SCRIPT).redirectErrorStream(true);
+		File log = folder.newFile();
+		builder.redirectOutput(log);
 		if (rHome == null)
 			builder.environment().remove("R_HOME");
 		else
 			builder.environment().put("R_HOME", rHome);
 		Process process = builder.start();
-		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		boolean ended = process.waitFor(1, TimeUnit.MINUTES);
+		process.destroyForcibly();
+		String output = Files.readString(log.toPath());
 		
-		assertEquals(output, 0, process.waitFor());
+		assertTrue(output, ended && process.exitValue() == 0);
 		assertTrue(output, output.contains(messages.getString(key)));
 		assertTrue(output, output.contains(messages.getString("r_manual_linux")));
 		assertFalse(output, output.contains(SCRIPT + " -> "));
