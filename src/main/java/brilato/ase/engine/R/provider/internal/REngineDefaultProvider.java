@@ -92,7 +92,7 @@ public class REngineDefaultProvider implements IREngineProvider {
 	public IEngine getEngine() {
 		try {
 			job.join();
-		} catch (InterruptedException e) {}
+		} catch (InterruptedException e) { Thread.currentThread().interrupt(); }
 		
 		return (IEngine) topContext.get(R);
 	}

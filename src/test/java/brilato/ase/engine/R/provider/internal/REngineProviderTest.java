@@ -44,6 +44,9 @@ public class REngineProviderTest {
 	public void startsRAndEvaluates() throws Exception {
 		assertSame(provider, appContext.get(IREngineProvider.class));
 		assertNull(appContext.get(IREngineProvider.R_STATUS));
+		Thread.currentThread().interrupt();
+		provider.getEngine();
+		assertTrue("getEngine() conserva la interrupción", Thread.interrupted());
 		IEngine engine = provider.getEngine();
 		assertEquals(55, ((REXP) engine.eval("sum(1:10)")).asInt());
 		assertEquals("a b", ((REXP) engine.eval("paste('a', 'b')")).asString());
