@@ -18,7 +18,7 @@ public class REngineProviderContextFunction extends ContextFunction {
 		IREngineProvider rEngineProvider =
 				ContextInjectionFactory.make(REngineDefaultProvider.class, context);
 		MApplication application =
-				(MApplication) context.get(MApplication.class);
+				context.get(MApplication.class);
 		IEclipseContext applicationContext = application.getContext();
 		applicationContext.set(IREngineProvider.class, rEngineProvider);
 		return rEngineProvider;
