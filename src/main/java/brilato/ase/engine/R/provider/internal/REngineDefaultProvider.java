@@ -29,7 +29,7 @@ import org.rosuda.JRI.Rengine;
 @SuppressWarnings({ "restriction", "unused" })
 public class REngineDefaultProvider implements IREngineProvider {
     
-    private static final String VERSION = "--vanilla";
+    private static final String VANILLA_OPTION = "--vanilla";
     private static final String JRI_IGNORE_FLAG = "jri.ignore.ule";
     private static final String JRI_IGNORE_FLAG_VALUE = "yes";
     private static final String R_HOME = "R_HOME";
@@ -169,7 +169,7 @@ public class REngineDefaultProvider implements IREngineProvider {
 		Rengine result = null;
 		
 		if (topContext.get(R_STATUS) == null) {
-			result = new Rengine(new String[] { VERSION }, false, null);
+			result = new Rengine(new String[] { VANILLA_OPTION }, false, null);
 
 			if (!result.waitForR())
 				result = null;
